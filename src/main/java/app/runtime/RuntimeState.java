@@ -73,7 +73,7 @@ public abstract class RuntimeState {
         Integer sdkLevel = ApiLevel.sdkLevel;
         // A null level counts as new enough. Below 19, the reflective method is used, and if it is
         // null the second throwable is silently dropped.
-        if (sdkLevel == null || sdkLevel.intValue() >= 19) {
+        if (sdkLevel == null || sdkLevel.intValue() >= Build.VERSION_CODES.KITKAT) {
             th.addSuppressed(th2);
             return;
         }
@@ -199,8 +199,8 @@ public abstract class RuntimeState {
     }
 
     public static void checkRadix() {
-        if (16 > new RadixRange(2, 36).last) {
-            throw new IllegalArgumentException("radix 16 was not in valid range " + new RadixRange(2, 36));
+        if (16 > new RadixRange(Character.MIN_RADIX, Character.MAX_RADIX).last) {
+            throw new IllegalArgumentException("radix 16 was not in valid range " + new RadixRange(Character.MIN_RADIX, Character.MAX_RADIX));
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class RuntimeState {
             return processName;
         }
         String procName = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             procName = Application.getProcessName();
         }
         if (!TextUtils.isEmpty(procName)) {
@@ -252,7 +252,7 @@ public abstract class RuntimeState {
         }
         if (context != null) {
             String proc = null;
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
                 if (procs != null) {
