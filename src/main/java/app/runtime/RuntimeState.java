@@ -25,8 +25,8 @@ public abstract class RuntimeState {
     public static long mixBits(long x) {
         // Only the low 32 bits of x are read, as two 16-bit halves; higher bits of x have no
         // effect.
-        short a = (short) (int) (x & 0xFFFFL);
-        short b = (short) (int) (x >>> 16 & 0xFFFFL);
+        short a = (short) (x & 0xFFFFL);
+        short b = (short) (x >>> 16 & 0xFFFFL);
         short ab = (short) (a + b);
         short matched = (short) (b ^ a);
         return ((short) (matched >>> 22 | matched << 10) | (long) (short) ((short) (ab >>> 23 | ab << 9) + a) << 16) << 16
@@ -133,13 +133,13 @@ public abstract class RuntimeState {
         try {
             Class cls = initClass;
             if (cls == null) {
-                String s = "lateinit property " + decodeString(-72962007910967L) + " has not been initialized";
-                UninitializedPropertyException e = new UninitializedPropertyException(s);
+                UninitializedPropertyException e = new UninitializedPropertyException(
+                        "lateinit property " + decodeString(-72962007910967L) + " has not been initialized");
                 trimStackTrace(e);
                 throw e;
             }
             Method method = cls.getDeclaredMethod(decodeString(-79730876369463L), Context.class);
-            method.invoke(null, (Object) context);
+            method.invoke(null, context);
         } catch (Throwable ignored) {}
     }
 
@@ -224,12 +224,11 @@ public abstract class RuntimeState {
         }
         int pid = android.os.Process.myPid();
         String cmdlineName = null;
-        String cmdPath = "/proc/" + pid + "/cmdline";
         byte[] buffer = new byte[1024];
         FileInputStream fis = null;
         int bytesRead = 0;
         try {
-            fis = new FileInputStream(cmdPath);
+            fis = new FileInputStream("/proc/" + pid + "/cmdline");
             int count = fis.read(buffer);
             // read returns -1 at end of stream, which is clamped to 0 so no string is built.
             bytesRead = count > 0 ? count : 0;
