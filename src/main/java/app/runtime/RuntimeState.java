@@ -27,10 +27,10 @@ public abstract class RuntimeState {
         // effect.
         short a = (short) (x & 0xFFFFL);
         short b = (short) (x >>> 16 & 0xFFFFL);
-        short ab = (short) (a + b);
-        short matched = (short) (b ^ a);
-        return ((short) (matched >>> 22 | matched << 10) | (long) (short) ((short) (ab >>> 23 | ab << 9) + a) << 16) << 16
-                | (short) ((short) ((short) (a << 13 | a >>> 19) ^ matched) ^ matched << 5);
+        short sum = (short) (a + b);
+        short xor = (short) (b ^ a);
+        return ((short) (xor >>> 22 | xor << 10) | (long) (short) ((short) (sum >>> 23 | sum << 9) + a) << 16) << 16
+                | (short) ((short) ((short) (a << 13 | a >>> 19) ^ xor) ^ xor << 5);
     }
 
     public static final void closeFileLock(FileLock fileLock, Throwable th) throws Exception {
@@ -256,9 +256,9 @@ public abstract class RuntimeState {
                 List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
                 if (procs != null) {
                     for (int i = 0; i < procs.size(); i++) {
-                        ActivityManager.RunningAppProcessInfo proc2 = procs.get(i);
-                        if (proc2 != null && proc2.pid == pid) {
-                            proc = proc2.processName;
+                        ActivityManager.RunningAppProcessInfo info = procs.get(i);
+                        if (info != null && info.pid == pid) {
+                            proc = info.processName;
                             break;
                         }
                     }
